@@ -1,0 +1,5 @@
+package com.melneren.tac;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
