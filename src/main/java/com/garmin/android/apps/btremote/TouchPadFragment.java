@@ -109,7 +109,7 @@ public class TouchPadFragment extends Fragment {
                                 // Coordinates are scaled to the remote's space: x is multiplied by
                                 // m, and y has the offset y removed before it is multiplied by n.
                                 // For example, a touch at (1000, 550) becomes (420, 200), sent as
-                                // "1a4" and "c8".
+                                // "01a4" and "00c8".
                                 fX = (int) (event.getX(event.findPointerIndex(ptrID1)) * m);
                                 fY = (int) ((event.getY(event.findPointerIndex(ptrID1))-y) * n);
                                 String sendMsg = "AD-" + event.getPointerCount() + "-" + ptrID1 + "-" + fX + "-" + fY + "/";
@@ -331,13 +331,13 @@ public class TouchPadFragment extends Fragment {
     private CupidMainActivity.MyOnTouchListener myOnTouchListener;
 
     /**
-     * Converts num to lowercase hex and adds one leading '0' when the result is shorter than
-     * zeroNum. For example, (2, 10) gives "0a" and (2, 1) gives "01".
+     * Converts num to lowercase hex and left-pads it with '0' to zeroNum digits. For example,
+     * (2, 10) gives "0a" and (4, 168) gives "00a8".
      */
     private String integerToHexString(int zeroNum, int num) {
         StringBuilder builder = new StringBuilder();
         builder.append(Integer.toHexString(num));
-        if (builder.length() < zeroNum) {
+        while (builder.length() < zeroNum) {
             builder.insert(0, '0');
         }
         return builder.toString();
