@@ -22,6 +22,10 @@ public class ControllerTest {
         return CupidProtocolParser.byte2Hex(bytes, 0, bytes.length);
     }
 
+    static byte[] unhex(String hex) {
+        return com.garmin.android.lib.cupidlib.HexStr2ByteArray.hexStringToByteArray(hex);
+    }
+
     private static void fling(CupidMainActivity main, int x1, int y1, int x2, int y2) {
         long t = SystemClock.uptimeMillis();
         main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));

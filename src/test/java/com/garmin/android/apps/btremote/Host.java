@@ -49,16 +49,32 @@ public final class Host {
 
     /** Bluetooth on or off, the given devices bonded, and BtService ready to be bound. */
     public static BtService start(boolean bluetoothOn, String... bonded) throws Exception {
-        // CupidMainActivity keeps the service proxy in a static field, which outlives a test.
+        // CupidMainActivity keeps its state in static fields, which outlive a test: end the
+        // link and any connect attempt that an earlier test left behind.
+        if (CupidMainActivity.getIBtService() != null) {
+            CupidMainActivity.getIBtService().stop(false);
+        }
         Field proxy = CupidMainActivity.class.getDeclaredField("mIBtService");
         proxy.setAccessible(true);
         proxy.set(null, null);
+        CupidMainActivity.mIsForeground = false;
+        CupidMainActivity.mConnectedStatusFlag = false;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (frame.getClassName().endsWith("BtConnectRunnable")) {
+                    thread.join();
+                    break;
+                }
+            }
+        }
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(bluetoothOn);
         adapter.setName(PHONE_NAME);
         Set<BluetoothDevice> devices = new LinkedHashSet<BluetoothDevice>();
         for (String address : bonded) {
-            devices.add(adapter.getRemoteDevice(address));
+            BluetoothDevice device = adapter.getRemoteDevice(address);
+            shadowOf(device).setName("Head unit " + address);
+            devices.add(device);
         }
         shadowOf(adapter).setBondedDevices(devices);
         BtService service = Robolectric.setupService(BtService.class);
