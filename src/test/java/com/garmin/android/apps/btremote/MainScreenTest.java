@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.KeyEvent;
+import android.widget.TextView;
 
 import com.garmin.android.lib.cupidlib.CupidConstants;
 import com.melneren.tac.R;
@@ -106,7 +108,7 @@ public class MainScreenTest {
         dialog.findViewById(R.id.button1).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(Host.app().getString(R.string.progressbar_connecting),
-                ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.progress_context_text)).getText());
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.progress_context_text)).getText());
     }
 
     @Test
@@ -131,6 +133,9 @@ public class MainScreenTest {
         Host.waitFor(() -> Host.statusDialog(main) != null);
         assertEquals("Head unit update needed / Update the head unit software to use this remote.\n\n"
                 + "Your current version: 4.2", Host.describe(Host.statusDialog(main)));
+        // With no button to press, Back brings the exit confirmation.
+        Host.statusDialog(main).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(Host.describe(ShadowDialog.getLatestDialog()).startsWith("Exit"));
 
         Host.feed(buildPacket(3, "5.0"));
         Host.waitFor(() -> Host.describe(Host.statusDialog(main)).startsWith("App update needed"));
