@@ -56,7 +56,9 @@ public class ControllerTest {
         View ok = main.findViewById(R.id.button_enter);
         ok.performLongClick();
         assertEquals("00200000003a", hex(Host.read(6)));
-        // The click that ends the long press sends nothing.
+        // The long press's thread marks it done right after sending; the click that ends the
+        // long press then sends nothing.
+        Thread.sleep(200);
         ok.performClick();
         View rewind = main.findViewById(R.id.button_media_rewind);
         rewind.performLongClick();

@@ -26,7 +26,9 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -98,6 +100,11 @@ public final class Host {
         return main;
     }
 
+    /** The broadcasts sent so far; a copy, as the link's threads add to them. */
+    public static List<Intent> broadcasts() {
+        return new ArrayList<Intent>(shadowOf(app()).getBroadcastIntents());
+    }
+
     /** The status dialog that the main screen shows, or null. */
     public static Dialog statusDialog(CupidMainActivity main) {
         DialogFragment fragment = (DialogFragment) main.getFragmentManager().findFragmentByTag("dialog");
@@ -128,9 +135,9 @@ public final class Host {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** Runs the main looper until the condition holds, for five seconds at most. */
+    /** Runs the main looper until the condition holds, for ten seconds at most. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

@@ -85,7 +85,7 @@ public class MainScreenTest {
         Host.socket().close();
         CupidMainActivity main = main();
         Host.waitFor(() -> Host.statusDialog(main) != null);
-        long failures = shadowOf(Host.app()).getBroadcastIntents().stream()
+        long failures = Host.broadcasts().stream()
                 .filter(intent -> intent.getIntExtra(CupidConstants.BtStatusIntentTag.MSG, -1) == 7)
                 .count();
         assertEquals(2, failures);

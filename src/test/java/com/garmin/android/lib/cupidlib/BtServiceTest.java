@@ -21,7 +21,7 @@ public class BtServiceTest {
 
     private static List<String> statuses() {
         List<String> codes = new ArrayList<String>();
-        for (Intent intent : shadowOf(Host.app()).getBroadcastIntents()) {
+        for (Intent intent : Host.broadcasts()) {
             if (CupidConstants.IntentActionConstants.BT_SERVICE_STATUS.equals(intent.getAction())) {
                 String name = intent.getStringExtra(CupidConstants.BtStatusIntentTag.STR);
                 codes.add(intent.getIntExtra(CupidConstants.BtStatusIntentTag.MSG, -1) + (name == null ? "" : " " + name));
