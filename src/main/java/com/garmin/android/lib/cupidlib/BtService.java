@@ -41,7 +41,7 @@ public class BtService extends Service {
     private static final int MESSAGE_MOBILE_NEED_UPDATE = 11;
 
     private volatile int mState = STATE_NONE;
-    private LinkThread mLink;
+    private volatile LinkThread mLink;
 
     private final IBtService.Stub mBinder = new IBtService.Stub() {
         @Override
