@@ -39,8 +39,7 @@ public class AppStart {
     @Test
     public void b_returningUser() throws Exception {
         Host.start(true, Host.HEAD_UNIT);
-        Host.app().getSharedPreferences(RemoteConstants.SharedPreferences.REMOTE_PREF, 0).edit()
-                .putBoolean(RemoteConstants.SharedPreferences.REMOTE_PREF_USED, true).commit();
+        Host.setUsed(true);
         Activity main = launch();
         Host.waitFor(() -> CupidMainActivity.mConnectedStatusFlag);
         System.out.println("(connected: state " + CupidMainActivity.getIBtService().getState()

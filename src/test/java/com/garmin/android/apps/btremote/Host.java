@@ -86,14 +86,19 @@ public final class Host {
         return service;
     }
 
+    /** Whether the app has been used before: the preference that routes the launch. */
+    public static void setUsed(boolean used) {
+        app().getSharedPreferences(RemoteConstants.SharedPreferences.REMOTE_PREF, 0).edit()
+                .putBoolean(RemoteConstants.SharedPreferences.REMOTE_PREF_USED, used).commit();
+    }
+
     /**
      * The main screen, connected to the head unit, with the phone-name packet that the connection
      * sends already read off the link.
      */
     public static CupidMainActivity connectedMain(boolean used) throws Exception {
         start(true, HEAD_UNIT);
-        app().getSharedPreferences(RemoteConstants.SharedPreferences.REMOTE_PREF, 0).edit()
-                .putBoolean(RemoteConstants.SharedPreferences.REMOTE_PREF_USED, used).commit();
+        setUsed(used);
         CupidMainActivity main = Robolectric.buildActivity(CupidMainActivity.class).setup().get();
         waitFor(() -> CupidMainActivity.mConnectedStatusFlag);
         read(20);

@@ -22,8 +22,7 @@ import org.robolectric.shadows.ShadowBuild;
 public class LaunchTest {
 
     private static Activity launch(boolean used) throws Exception {
-        Host.app().getSharedPreferences(RemoteConstants.SharedPreferences.REMOTE_PREF, 0).edit()
-                .putBoolean(RemoteConstants.SharedPreferences.REMOTE_PREF_USED, used).commit();
+        Host.setUsed(used);
         Intent launcher = Host.app().getPackageManager()
                 .getLaunchIntentForPackage(Host.app().getPackageName());
         assertEquals(CupidNavigator.class.getName(), launcher.getComponent().getClassName());
@@ -63,8 +62,7 @@ public class LaunchTest {
         ShadowBuild.setModel("HTC Sensation XL with Beats Audio");
         Activity page = Robolectric.buildActivity(FirstUsedLaunchPage.class).setup().get();
         assertEquals(Host.app().getString(R.string.app_name), text(page, R.id.first_toturial_title_text));
-        Host.app().getSharedPreferences(RemoteConstants.SharedPreferences.REMOTE_PREF, 0).edit()
-                .putBoolean(RemoteConstants.SharedPreferences.REMOTE_PREF_USED, true).commit();
+        Host.setUsed(true);
         page.findViewById(R.id.toturial_button_ok).performClick();
         assertTrue(page.isFinishing());
         assertNull(shadowOf(Host.app()).getNextStartedActivity());
