@@ -223,7 +223,7 @@ public class AboutPageActivity extends FragmentActivity {
                 break;
             }
             // Set transparent background.
-            convertView.setBackgroundColor(android.R.color.transparent);
+            convertView.setBackgroundResource(android.R.color.transparent);
             return convertView;
         }
     }

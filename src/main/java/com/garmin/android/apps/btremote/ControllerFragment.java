@@ -35,6 +35,7 @@ public class ControllerFragment extends Fragment {
 	private static final boolean D = false;
 
 	static final String ARG_POSITION = "position";
+	static final String ARG_TAB_ITEM = "tabItem";
 	private Button mBtnHome, mBtnApp, mBtnMedia, mBtnKeyboard, mBtnSetting, mBtnPhone, mBtnNavi;
 	private Button mBtnVolUp, mBtnVolDown, mBtnMute, mBtnBack;
 	private Button mBtnLeft, mBtnRight, mBtnTop, mBtnDown, mBtnEnter;
@@ -59,8 +60,8 @@ public class ControllerFragment extends Fragment {
 	private RelativeLayout mRelativeLayout_mid;
 
 	int mCurrentPosition = -1;
-	private boolean mLongClickKb = false;
-	private boolean mLongClickFlag = false;
+	private volatile boolean mLongClickKb = false;
+	private volatile boolean mLongClickFlag = false;
 	private ScrollView scrollview;
 	private boolean motionFlag;
 	private float mUpMotionX;
@@ -72,15 +73,19 @@ public class ControllerFragment extends Fragment {
 
 	/**
 	 * Tab 0 builds the front controller with all listeners; tab 1 only inflates the rear layout,
-	 * so the button fields, vibrator and layouts stay null there.
+	 * so the button fields, vibrator and layouts stay null there. The tab is kept in the
+	 * arguments, so a fragment that the system recreates shows the same tab.
 	 */
 	public ControllerFragment(int tabItem) {
 		mTabItem = tabItem;
+		Bundle args = new Bundle();
+		args.putInt(ARG_TAB_ITEM, tabItem);
+		setArguments(args);
 	}
 
 	/**
-	 * Needed so the system can recreate the fragment; an instance made this way has mTabItem 0 and
-	 * shows the front controller.
+	 * Needed so the system can recreate the fragment; the tab comes back from the arguments. An
+	 * instance made this way without arguments has mTabItem 0 and shows the front controller.
 	 */
 	public ControllerFragment() {
 	};
@@ -88,6 +93,9 @@ public class ControllerFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (getArguments() != null) {
+			mTabItem = getArguments().getInt(ARG_TAB_ITEM);
+		}
 		Log.i(TAG, "CarControllerFragment mTabItem:" + mTabItem);
 		final View rootView;
 

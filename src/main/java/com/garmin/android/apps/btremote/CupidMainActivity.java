@@ -171,8 +171,8 @@ public class CupidMainActivity extends FragmentActivity implements ActionBar.Tab
     public static final int SLEEP_TIME_1500 = 1500;
     /**
      * Request codes for the tutorial activity. mRequestCodeStatus stays -1 until onActivityResult
-     * stores the tutorial code. From then on onResume skips doBtConnectCheck, because nothing
-     * shown resets the value.
+     * stores the tutorial code. The resume that follows skips doBtConnectCheck and sets it back to
+     * -1, so later resumes check again.
      */
     static final int REQUEST_CODE_TUTORIAL = 0;
     static final int REQUEST_CODE_DEFAULT  = 1;
@@ -220,8 +220,9 @@ public class CupidMainActivity extends FragmentActivity implements ActionBar.Tab
 
     /**
      * When the adapter is off, shows the Bluetooth-off dialog instead of connecting. Otherwise it
-     * starts a fresh thread around the single shared runnable, which calls connectDevice after
-     * sleepTime milliseconds.
+     * interrupts a thread still waiting to connect, so that one drops its attempt, and starts a
+     * fresh thread around the single shared runnable, which calls connectDevice after sleepTime
+     * milliseconds.
      */
     private void tryConnect(int sleepTime) {
         if (!mBluetoothAdapter.isEnabled()) {
@@ -232,7 +233,7 @@ public class CupidMainActivity extends FragmentActivity implements ActionBar.Tab
             if (mBtConnectRunnable == null)
                 mBtConnectRunnable = new BtConnectRunnable(sleepTime);
             if (mBtConnectThread != null && mBtConnectThread.isAlive()) {
-                mBtConnectThread.interrupted();
+                mBtConnectThread.interrupt();
                 mBtConnectThread = null;
             }
             // The runnable is created once and reused, so its constructor argument only counts on
@@ -262,11 +263,10 @@ public class CupidMainActivity extends FragmentActivity implements ActionBar.Tab
         @Override
         public void run() {
             try {
-                // An interrupt ends the wait early and only prints the trace; the foreground check
-                // and the connect still follow.
+                // An interrupt means a newer attempt has replaced this one, which then ends here.
                 Thread.sleep(mSleepTime);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                return;
             }
             if (mIsForeground) {
                 connectDevice();
@@ -317,7 +317,10 @@ public class CupidMainActivity extends FragmentActivity implements ActionBar.Tab
                 Collections.reverse(mDeviceNameList);
                 Collections.reverse(mDeviceAddrList);
                 // Picks the current candidate. The index is 0 unless code 7 in the receiver has
-                // advanced it.
+                // advanced it; past the end of a list that has shrunk, it starts again at 0.
+                if (mSelectedDeviceAddrNum >= mDeviceAddrList.size()) {
+                    mSelectedDeviceAddrNum = 0;
+                }
                 mDeviceAddr = mDeviceAddrList.get(mSelectedDeviceAddrNum);
                 return true;
             } else {
@@ -393,7 +396,7 @@ public class CupidMainActivity extends FragmentActivity implements ActionBar.Tab
     /**
      * Syncs the connection flag from the service, marks the activity as foreground, resets the
      * retry counter and registers the receiver. The receiver must be registered here because
-     * onPause unregisters it. It then runs the connect check unless the activity has returned from
+     * onPause unregisters it. It then runs the connect check unless this resume is the return from
      * the tutorial.
      */
     @Override
@@ -420,6 +423,7 @@ public class CupidMainActivity extends FragmentActivity implements ActionBar.Tab
         Log.d(TAG, "mRequestCodeStatus:" + mRequestCodeStatus + ", REQUEST_CODE_TUTORIAL:" + REQUEST_CODE_TUTORIAL);
         if (mRequestCodeStatus != REQUEST_CODE_TUTORIAL)
             doBtConnectCheck(SLEEP_TIME_500);
+        mRequestCodeStatus = -1;
     }
 
     /**
@@ -1093,13 +1097,13 @@ public class CupidMainActivity extends FragmentActivity implements ActionBar.Tab
     public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
     }
     /**
-     * The left Alt key, while in the foreground, opens KeyboardActivity with the current service
-     * state and consumes the event. All other keys go to normal dispatch.
+     * The left Alt key, while in the foreground with the service bound, opens KeyboardActivity
+     * with the current service state and consumes the event. All other keys go to normal dispatch.
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         Log.d(TAG, "dispatchKeyEvent main back button pressed mIsForeground:" + mIsForeground);
-        if (event.getKeyCode() == KeyEvent.KEYCODE_ALT_LEFT && mIsForeground) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_ALT_LEFT && mIsForeground && mIBtService != null) {
             Log.e(TAG, "dispatchKeyEvent main back button pressed");
             try {
                 Intent i = new Intent();

@@ -39,7 +39,7 @@ class FragmentGestureListener extends GestureDetector.SimpleOnGestureListener {
             float distanceY) {
         // The 3 pixel threshold on either axis ignores small jitter; the distances are the change
         // since the previous scroll event.
-        if (Math.abs(distanceX) > 3 || Math.abs(distanceY) > 3) {
+        if (mControllerFragment != null && (Math.abs(distanceX) > 3 || Math.abs(distanceY) > 3)) {
             mControllerFragment.resetBtnView();
         }
         return super.onScroll(e1, e2, distanceX, distanceY);
@@ -48,6 +48,10 @@ class FragmentGestureListener extends GestureDetector.SimpleOnGestureListener {
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
             float velocityY) {
+        // A listener made for a TouchPadFragment has no controller to swap or swipe.
+        if (mControllerFragment == null) {
+            return false;
+        }
         boolean result = true;
 
         // Vertical checks come first, so a diagonal fling passing both tests counts as vertical;

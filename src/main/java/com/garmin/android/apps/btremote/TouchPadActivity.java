@@ -116,6 +116,8 @@ public class TouchPadActivity extends Activity {
 
                 case MotionEvent.ACTION_DOWN:
                     ptrID1 = mPointerId;
+                    // A new gesture starts with no other finger down, also after a cancelled one.
+                    ptrID2 = -1;
                     // Touch coordinates are scaled into the remote's space. X is multiplied by
                     // 0.42, so x=400 gives 168. Y is offset by 150 and halved, so y=350 gives 100.
                     fX = (int) ((event.getX(event.findPointerIndex(ptrID1))) * xScale);
@@ -199,8 +201,8 @@ public class TouchPadActivity extends Activity {
                     if (fX >= 0 && fY >= 0) {
                         String str = Direction.AU + "-" + 1 + "-" + mPointerId + "-" + fX + "-" + fY + "/";
                         Log.e(TAG, "ACTION_POINTER_DOWN=" + str);
-                        // Action code 03 marks a lift. The slot is freed only when the packet was
-                        // sent, so a lift outside the valid area leaves the id assigned.
+                        // Action code 03 marks a lift. The slot is freed below even when the lift
+                        // lies outside the valid area and nothing is sent.
                         String send = "020301" + integerToHexString(2, mPointerId) + integerToHexString(4, fX) + integerToHexString(4, fY) + "000000000000000000000000";
                         Log.e(TAG, "ACTION_POINTER_DOWN=" + send);
                         try {
@@ -208,11 +210,11 @@ public class TouchPadActivity extends Activity {
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
-                        if (mPointerId == ptrID1)
-                            ptrID1 = -1;
-                        else if (mPointerId == ptrID2)
-                            ptrID2 = -1;
                     }
+                    if (mPointerId == ptrID1)
+                        ptrID1 = -1;
+                    else if (mPointerId == ptrID2)
+                        ptrID2 = -1;
                     break;
                 case MotionEvent.ACTION_POINTER_DOWN: {
                     // A new finger fills the free slot. Action code 01 reports both points, and
@@ -294,10 +296,6 @@ public class TouchPadActivity extends Activity {
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             }
-                        } else {
-                            // Leaving here skips the slot reset below, so both ids stay assigned
-                            // when the point falls outside the valid area.
-                            break;
                         }
                     } else {
                         sX = (int) ((event.getX(event.findPointerIndex(mPointerId))) * xScale);
@@ -315,12 +313,11 @@ public class TouchPadActivity extends Activity {
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             }
-                        } else {
-                            break;
                         }
                     }
                     // The slot is freed after the packet is built, because the packet still needs
-                    // the lifting pointer's id.
+                    // the lifting pointer's id; it is freed also when the point falls outside the
+                    // valid area and nothing is sent.
                     if (mPointerId == ptrID1)
                         ptrID1 = -1;
                     else if (mPointerId == ptrID2)

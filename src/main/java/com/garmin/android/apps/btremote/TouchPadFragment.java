@@ -57,19 +57,31 @@ public class TouchPadFragment extends Fragment {
 
     int mCurrentPosition = -1;
     static final String ARG_POSITION = "position";
+    static final String ARG_TAB_ITEM = "tabItem";
 
     /**
      * tabItem picks the layout. 0 inflates the touchpad and hooks up touch and key handling, 1
-     * inflates the rear layout, and any other value leaves onCreateView returning null.
+     * inflates the rear layout, and any other value leaves onCreateView returning null. It is
+     * kept in the arguments, so a fragment that the system recreates shows the same layout.
      */
     public TouchPadFragment(int tabItem) {
         mTabItem = tabItem;
+        Bundle args = new Bundle();
+        args.putInt(ARG_TAB_ITEM, tabItem);
+        setArguments(args);
+    }
+
+    /** Needed so the system can recreate the fragment. */
+    public TouchPadFragment() {
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = null;
+        if (getArguments() != null) {
+            mTabItem = getArguments().getInt(ARG_TAB_ITEM);
+        }
         switch(mTabItem){
             case 0:
                 rootView = setKeyboardView(inflater.inflate(R.layout.controller_touchpad_fragment , container, false));
@@ -105,6 +117,9 @@ public class TouchPadFragment extends Fragment {
 
                             case MotionEvent.ACTION_DOWN: {
                                 ptrID1 = mPointerId;
+                                // A new gesture starts with no other finger down, also after a
+                                // cancelled one.
+                                ptrID2 = -1;
 
                                 // Coordinates are scaled to the remote's space: x is multiplied by
                                 // m, and y has the offset y removed before it is multiplied by n.
@@ -332,11 +347,12 @@ public class TouchPadFragment extends Fragment {
 
     /**
      * Converts num to lowercase hex and left-pads it with '0' to zeroNum digits. For example,
-     * (2, 10) gives "0a" and (4, 168) gives "00a8".
+     * (2, 10) gives "0a" and (4, 168) gives "00a8". A negative num, from a touch above the offset
+     * y, is sent as 0.
      */
     private String integerToHexString(int zeroNum, int num) {
         StringBuilder builder = new StringBuilder();
-        builder.append(Integer.toHexString(num));
+        builder.append(Integer.toHexString(Math.max(num, 0)));
         while (builder.length() < zeroNum) {
             builder.insert(0, '0');
         }

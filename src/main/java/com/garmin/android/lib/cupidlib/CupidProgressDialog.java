@@ -22,6 +22,7 @@ public class CupidProgressDialog extends ProgressDialog {
 
 	public CupidProgressDialog(Context context, int theme) {
 		super(context, theme);
+		mContext = context;
 	}
 
 	@Override

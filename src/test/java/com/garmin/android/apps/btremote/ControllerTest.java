@@ -1,9 +1,12 @@
 package com.garmin.android.apps.btremote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -12,7 +15,9 @@ import com.melneren.tac.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The controller pad, job 8. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,5 +107,21 @@ public class ControllerTest {
         up.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
         assertEquals(R.drawable.mid_up, shadowOf(up.getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.mid_pad, shadowOf(pad.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsEachTabAndTheTouchPad() throws Exception {
+        Host.start(false, Host.HEAD_UNIT);
+        ActivityController<CupidMainActivity> controller =
+                Robolectric.buildActivity(CupidMainActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .add(new TouchPadFragment(0), "touch").commit();
+        controller.recreate();
+        FragmentManager fragments = controller.get().getSupportFragmentManager();
+        assertNotNull(fragments.findFragmentByTag("touch"));
+        View rear = fragments.findFragmentByTag("android:switcher:" + R.id.pager + ":1").getView();
+        assertNull(rear.findViewById(R.id.linearlayout_top));
+        View front = fragments.findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView();
+        assertNotNull(front.findViewById(R.id.linearlayout_top));
     }
 }

@@ -69,6 +69,16 @@ public class KeyboardTest {
     }
 
     @Test
+    public void theEnterKeySendsEnterOncePerPress() throws Exception {
+        KeyboardActivity keyboard = open();
+        keyboard.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        keyboard.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        field(keyboard).getText().append("a");
+        assertEquals("002000000042", ControllerTest.hex(Host.read(6)));
+        assertEquals(packet("0100000101", "a"), ControllerTest.hex(Host.read(20)));
+    }
+
+    @Test
     public void headUnitPacketsEditTheFieldAndSwitchTheKeyboard() throws Exception {
         KeyboardActivity keyboard = open();
         EditText field = field(keyboard);

@@ -2,10 +2,12 @@ package com.garmin.android.apps.btremote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -13,12 +15,14 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.garmin.android.lib.cupidlib.CupidConstants;
+import com.garmin.android.lib.cupidlib.CupidProgressDialog;
 import com.melneren.tac.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
@@ -158,5 +162,29 @@ public class MainScreenTest {
         main.onBackPressed();
         exit.findViewById(R.id.button1).performClick();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void onlyTheReturnFromHelpSkipsTheConnectCheck() throws Exception {
+        Host.start(false, Host.HEAD_UNIT);
+        ActivityController<CupidMainActivity> controller =
+                Robolectric.buildActivity(CupidMainActivity.class).setup();
+        CupidMainActivity main = controller.get();
+        shadowOf(main).clickMenuItem(R.id.actionbar_item_qa);
+        Intent help = shadowOf(main).getNextStartedActivity();
+        controller.pause();
+        shadowOf(main).receiveResult(help, Activity.RESULT_CANCELED, null);
+        controller.resume();
+        assertNull(Host.statusDialog(main));
+        controller.pause().resume();
+        assertTrue(Host.describe(Host.statusDialog(main)).startsWith("Bluetooth is off"));
+    }
+
+    @Test
+    public void aProgressDialogMadeWithAThemeShowsItsIcon() throws Exception {
+        Host.start(false, Host.HEAD_UNIT);
+        CupidProgressDialog dialog = new CupidProgressDialog(main(), R.style.cupidDialog);
+        dialog.show();
+        assertNotNull(dialog.findViewById(R.id.progressOperating).getAnimation());
     }
 }

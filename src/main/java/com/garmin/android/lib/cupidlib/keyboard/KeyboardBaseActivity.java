@@ -61,7 +61,7 @@ public class KeyboardBaseActivity extends Activity {
     protected int mCount;
     protected String mMsg;
     protected Bundle mBundle;
-    protected boolean mUiUpdated = true;
+    protected volatile boolean mUiUpdated = true;
 
     protected Button mDeleteBtn;
     protected KeyboardEditText mEditText;
@@ -356,7 +356,7 @@ public class KeyboardBaseActivity extends Activity {
             } else {
                 if (mEditOutput.length() < mStart + mBefore) {
                     try {
-                        mEditOutput.insert(mStart, mMsg);
+                        mEditOutput.insert(Math.min(mStart, mEditOutput.length()), mMsg);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -394,10 +394,13 @@ public class KeyboardBaseActivity extends Activity {
             retVal = true;
         } else if (keyCode == KeyEvent.KEYCODE_ENTER) {
             retVal = true;
-            try {
-                sendMessage("ENTER");
-            } catch (RemoteException e) {
-                e.printStackTrace();
+            // One press brings a down and an up event; ENTER is sent once, on the down.
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                try {
+                    sendMessage("ENTER");
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
             }
         } else {
             retVal = super.dispatchKeyEvent(event);
