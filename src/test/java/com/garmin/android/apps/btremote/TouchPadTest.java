@@ -33,13 +33,6 @@ public class TouchPadTest {
         return MotionEvent.obtain(0, 10, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
-    private static String zeros(String packet) {
-        while (packet.length() < 40) {
-            packet += "0";
-        }
-        return packet;
-    }
-
     @Test
     public void touchPadFragmentSendsFullWidthFields() throws Exception {
         CupidMainActivity main = Host.connectedMain(true);
@@ -74,9 +67,9 @@ public class TouchPadTest {
         pad.launchTouchPad();
         Activity touchPad = Host.follow();
         touchPad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 350, 0));
-        assertEquals(zeros("0200010000a80064"), ControllerTest.hex(Host.read(20)));
+        assertEquals("0200010000a80064000000000000000000000000", ControllerTest.hex(Host.read(20)));
         touchPad.dispatchTouchEvent(pointers(MotionEvent.ACTION_POINTER_DOWN | SECOND, 0, 400, 350, 1, 500, 550));
-        assertEquals(zeros("0201020000a800640100d200c8"), ControllerTest.hex(Host.read(20)));
+        assertEquals("0201020000a800640100d200c800000000000000", ControllerTest.hex(Host.read(20)));
     }
 
     /** A new touch pad with finger 0 down at (400, 350), then finger secondId at (500, 550). */
@@ -96,14 +89,14 @@ public class TouchPadTest {
         Host.read(40);
         touchPad.dispatchTouchEvent(pointers(MotionEvent.ACTION_POINTER_UP | SECOND, 0, 400, 350, 1, 500, 100));
         touchPad.dispatchTouchEvent(pointers(MotionEvent.ACTION_MOVE, 0, 400, 350));
-        assertEquals(zeros("0202010000a80064"), ControllerTest.hex(Host.read(20)));
+        assertEquals("0202010000a80064000000000000000000000000", ControllerTest.hex(Host.read(20)));
 
         // The one tracked finger lifts above the line while an untracked third one stays down.
         touchPad = twoFingersDown(2);
         touchPad.dispatchTouchEvent(pointers(MotionEvent.ACTION_POINTER_UP, 0, 400, 100, 2, 500, 550));
         Host.read(20);
         touchPad.dispatchTouchEvent(pointers(MotionEvent.ACTION_POINTER_DOWN, 1, 400, 350, 2, 500, 550));
-        assertEquals(zeros("0200010100a80064"), ControllerTest.hex(Host.read(20)));
+        assertEquals("0200010100a80064000000000000000000000000", ControllerTest.hex(Host.read(20)));
 
         // The last finger, in the second slot, lifts above the line; a new touch then moves alone.
         touchPad = twoFingersDown(1);
@@ -113,6 +106,6 @@ public class TouchPadTest {
         touchPad.dispatchTouchEvent(pointers(MotionEvent.ACTION_DOWN, 0, 400, 350));
         touchPad.dispatchTouchEvent(pointers(MotionEvent.ACTION_MOVE, 0, 400, 350));
         Host.read(20);
-        assertEquals(zeros("0202010000a80064"), ControllerTest.hex(Host.read(20)));
+        assertEquals("0202010000a80064000000000000000000000000", ControllerTest.hex(Host.read(20)));
     }
 }
