@@ -204,7 +204,7 @@ public class AboutPageActivity extends FragmentActivity {
             case EULA:
                 // setBackground exists only from API level 16, so older releases use
                 // setBackgroundDrawable for the same arrow image.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     holder.imageView.setBackgroundDrawable(getResources().getDrawable(
                             R.drawable.eula_arrow));
                 } else {

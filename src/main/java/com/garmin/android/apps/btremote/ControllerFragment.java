@@ -120,9 +120,8 @@ public class ControllerFragment extends Fragment {
 				{
 					boolean ret = false;
 					Log.e(TAG, "onKey " + event.getKeyCode());
-					// Key code 57 is KeyEvent.KEYCODE_ALT_LEFT; pressing it opens the keyboard
-					// screen instead of passing the key on.
-					if (event.getKeyCode() == 57) {
+					// The left Alt key opens the keyboard screen instead of passing the key on.
+					if (event.getKeyCode() == KeyEvent.KEYCODE_ALT_LEFT) {
 						ret = true;
 						Intent i = new Intent();
 						i.setClass(getActivity(), KeyboardActivity.class);
@@ -585,18 +584,18 @@ public class ControllerFragment extends Fragment {
 						switch (SendMsg.Direction.valueOf(view.getTag().toString())) {
 						case MEDIA_NEXT:
 							if (longClickCnt == 1) {
-								sendMessage("MEDIA_FAST_FORWARD");
+								sendMessage(SendMsg.MEDIA_FAST_FORWARD);
 							}
 							break;
 							
 						case MEDIA_PREVIOUS:
 							if (longClickCnt == 1) {
-								sendMessage("MEDIA_REWIND");
+								sendMessage(SendMsg.MEDIA_REWIND);
 							}
 							break;
 							
 						case ENTER:
-							sendMessage("ALT_RIGHT");
+							sendMessage(SendMsg.ALT_RIGHT);
 							mLongClickKb = true;
 							mLongClickFlag = false;
 							break;
@@ -617,7 +616,7 @@ public class ControllerFragment extends Fragment {
 	private void stopMediaLongPress() {
 		mLongClickFlag = false;
 		mLongClickKb = false;
-		sendMessage("MEDIA_PLAY");
+		sendMessage(SendMsg.MEDIA_PLAY);
 	}
 
 	/**

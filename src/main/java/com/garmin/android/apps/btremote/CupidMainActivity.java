@@ -32,6 +32,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -48,6 +49,7 @@ import android.view.Window;
 
 import com.garmin.android.lib.cupidlib.BtService;
 import com.garmin.android.lib.cupidlib.CupidAlertDialog;
+import com.garmin.android.lib.cupidlib.CupidConstants;
 import com.garmin.android.lib.cupidlib.CupidProgressDialog;
 import com.garmin.android.lib.cupidlib.CupidProtocolParser;
 import com.garmin.android.lib.cupidlib.IBtService;
@@ -147,8 +149,8 @@ public class CupidMainActivity extends FragmentActivity implements ActionBar.Tab
         }
     };
     /**
-     * The second argument to getAlertDialog chooses the dialog content. The first argument, always
-     * ALERT_DIALOG_BT_ON here, is not read by that method.
+     * The second argument to getAlertDialog chooses the dialog content. The first argument is not
+     * read by that method.
      */
     public static final int ALERT_DIALOG_BT_ON                      = 0;
     public static final int ALERT_DIALOG_BT_OFF                     = 1;
@@ -288,14 +290,14 @@ public class CupidMainActivity extends FragmentActivity implements ActionBar.Tab
         if (pairedDevices.size() > 0) {
             mDeviceNameList.clear();
             mDeviceAddrList.clear();
-            String historyAddr = mSettings.getString("BtAddr", "");
+            String historyAddr = mSettings.getString(RemoteConstants.SharedPreferences.REMOTE_PREF_CONNECTED_BT_ADDR, "");
             String tempName = "";
             String tempAddr = "";
             // Loop through paired devices
             for (BluetoothDevice device : pairedDevices) {
                 Log.d(TAG, "device.getName() = " + device.getName() + ", .getAddress() = " + device.getAddress());
                 // Only devices with this address prefix are taken into account
-                if (device.getAddress().contains("10:C6:FC:")) {
+                if (device.getAddress().contains(CupidConstants.GarminBtAddress.BT_ADDRESS)) {
                     if(historyAddr.equals(device.getAddress())) {
                         tempName = device.getName();
                         tempAddr = device.getAddress();
@@ -343,7 +345,7 @@ public class CupidMainActivity extends FragmentActivity implements ActionBar.Tab
         requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         mLayoutMainTabview = LayoutInflater.from(this).inflate(R.layout.cupid_activity_main_tabview, null);
 
-        mSettings = getSharedPreferences("RemotedPref", 0);
+        mSettings = getSharedPreferences(RemoteConstants.SharedPreferences.REMOTE_PREF, Context.MODE_PRIVATE);
         mEditor = mSettings.edit();
         // Get local Bluetooth adapter
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -378,7 +380,7 @@ public class CupidMainActivity extends FragmentActivity implements ActionBar.Tab
             }
 
             try {
-                if(mIBtService.getState() == 0) {
+                if(mIBtService.getState() == BtService.STATE_NONE) {
                     Log.e(TAG, "+ ON RESUME if (mIBtService.getState() == mIBtService.STATE_NONE)");
                 }
             } catch (RemoteException e) {
@@ -476,13 +478,13 @@ public class CupidMainActivity extends FragmentActivity implements ActionBar.Tab
         private int status;
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("org.garmin.Broadcaster")) {
-                broadcasterMsg = intent.getIntExtra("msg", -1);
+            if (intent.getAction().equals(CupidConstants.IntentActionConstants.BT_SERVICE_STATUS)) {
+                broadcasterMsg = intent.getIntExtra(CupidConstants.BtStatusIntentTag.MSG, -1);
                 switch (broadcasterMsg) {
                 // Sends this phone's adapter name and its length to the remote side, refreshes the
                 // pager and clears the progress dialog. It shows the first-use dialog only once,
                 // guarded by the "used" preference, and saves the address that just connected.
-                case 5: // connected
+                case BtService.MESSAGE_CONNECT_SUCCESS:
                     mConnectedStatusFlag = true;
                     try {
                         SendMsg.sendRemoteBtNameMessage(mIBtService, BluetoothAdapter.getDefaultAdapter().getName(), BluetoothAdapter.getDefaultAdapter().getName().length());
@@ -491,18 +493,18 @@ public class CupidMainActivity extends FragmentActivity implements ActionBar.Tab
                     }
                     updateAppListContent();
                     onConnectProgressDismiss();
-                    if (!mSettings.getBoolean("used", false)) {
-                        mEditor.putBoolean("used", true);
+                    if (!mSettings.getBoolean(RemoteConstants.SharedPreferences.REMOTE_PREF_USED, false)) {
+                        mEditor.putBoolean(RemoteConstants.SharedPreferences.REMOTE_PREF_USED, true);
                         mEditor.commit();
                         getAlertDialog(ALERT_DIALOG_BT_ON, ALERT_DIALOG_FIRST_USE);
                     }
                     // Saving here makes this address the first candidate on the next
                     // getPairedDevice call.
-                    mEditor.putString("BtAddr", mDeviceAddr);
+                    mEditor.putString(RemoteConstants.SharedPreferences.REMOTE_PREF_CONNECTED_BT_ADDR, mDeviceAddr);
                     mEditor.commit();
                     break;
                 // Marks the connection as down and asks the service to stop.
-                case 9: // illegal socket
+                case BtService.MESSAGE_ILLEGAL_SOCKET:
                     mConnectedStatusFlag = false;
                     if (mIBtService != null) {
                         Log.d(TAG, "--- ON MESSAGE_ILLEGAL_SOCKET mChatService != null---");
@@ -516,7 +518,7 @@ public class CupidMainActivity extends FragmentActivity implements ActionBar.Tab
                 // After a disconnect, refreshes the pager. It shows a dialog only while the
                 // adapter is neither off nor turning off, because the adapter broadcast handles
                 // those states with its own dialogs.
-                case 6: // state change
+                case BtService.MESSAGE_CONNECTION_LOST:
                     Log.i(TAG, "MESSAGE_STATE_CHANGE: " +broadcasterMsg);
                         mConnectedStatusFlag = false;
                         updateAppListContent();
@@ -534,7 +536,7 @@ public class CupidMainActivity extends FragmentActivity implements ActionBar.Tab
                 // A], B fails, the index becomes 1, and A is tried after 500 ms. If A also fails,
                 // index 2 is not below size 2, so the index resets to 0 and a failure dialog
                 // appears.
-                case 7: // try the next paired device
+                case BtService.MESSAGE_CONNECT_FAILED:
                     mConnectedStatusFlag = false;
                     mSelectedDeviceAddrNum++;
                     if(mDeviceAddrList.size() > mSelectedDeviceAddrNum) {
@@ -552,17 +554,17 @@ public class CupidMainActivity extends FragmentActivity implements ActionBar.Tab
                     }
                     break;
                 // Only logged; no state changes.
-                case 4: // device name
+                case BtService.MESSAGE_DEVICE_NAME:
                     Log.e(TAG, "MESSAGE_DEVICE_NAME");
                     break;
-                case 10: // head unit needs an update
+                case BtService.MESSAGE_HEADUNIT_NEED_UPDATE:
                     getAlertDialog(ALERT_DIALOG_BT_ON, ALERT_DIALOG_NEED_UPDATE_HEADUNIT);
                     break;
-                case 11: // mobile app needs an update
+                case BtService.MESSAGE_MOBILE_NEED_UPDATE:
                     getAlertDialog(ALERT_DIALOG_BT_ON, ALERT_DIALOG_NEED_UPDATE_MOBILE_APP);
                     break;
                 }
-            } else if (!intent.getAction().equals("org.garmin.BtSendCtlMsg")
+            } else if (!intent.getAction().equals(CupidConstants.IntentActionConstants.Bt_REVERSE_CONTROL_CONSUMER_READ_FROM_HU)
                     && intent.getAction().equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
                 // Reads the adapter's current state rather than the extra in the intent, so a
                 // later state can be seen if the broadcast is handled late.
@@ -598,7 +600,7 @@ public class CupidMainActivity extends FragmentActivity implements ActionBar.Tab
     private void registerIntent() {
         mReceiver = new UpdateReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("org.garmin.Broadcaster");
+        filter.addAction(CupidConstants.IntentActionConstants.BT_SERVICE_STATUS);
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
@@ -954,7 +956,7 @@ public class CupidMainActivity extends FragmentActivity implements ActionBar.Tab
         Intent intent = new Intent();
         if (mNeutralBtnTitle.equals(getString(R.string.setting))) {
             mBtStatusDialogFragment.dismiss();
-            intent.setAction("android.settings.BLUETOOTH_SETTINGS");
+            intent.setAction(Settings.ACTION_BLUETOOTH_SETTINGS);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         } else if (mNeutralBtnTitle.equals(getString(R.string.update_by_google_play))) {
@@ -992,7 +994,7 @@ public class CupidMainActivity extends FragmentActivity implements ActionBar.Tab
                     tryConnect(SLEEP_TIME_500);
                 }
             } else {
-                getAlertDialog(1, ALERT_DIALOG_BT_OFF);
+                getAlertDialog(ALERT_DIALOG_BT_OFF, ALERT_DIALOG_BT_OFF);
             }
             break;
         }

@@ -1,6 +1,7 @@
 package com.garmin.android.apps.btremote;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -18,8 +19,8 @@ public class CupidNavigator extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cupid_navigator);
-		SharedPreferences settings = getSharedPreferences("RemotedPref", 0);
-		if (!settings.getBoolean("used", false)) {
+		SharedPreferences settings = getSharedPreferences(RemoteConstants.SharedPreferences.REMOTE_PREF, Context.MODE_PRIVATE);
+		if (!settings.getBoolean(RemoteConstants.SharedPreferences.REMOTE_PREF_USED, false)) {
 			mIntent.setClass(this, FirstUsedLaunchPage.class);
 			startActivity(mIntent);
 		} else {

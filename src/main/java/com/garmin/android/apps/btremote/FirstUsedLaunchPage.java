@@ -7,6 +7,7 @@
 package com.garmin.android.apps.btremote;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -62,8 +63,7 @@ public class FirstUsedLaunchPage extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-		    	// Mode 0 is the private mode, so the preference file is private to this app.
-		    	android.content.SharedPreferences cuidPrefs = getSharedPreferences(RemoteConstants.SharedPreferences.REMOTE_PREF, 0);
+		    	android.content.SharedPreferences cuidPrefs = getSharedPreferences(RemoteConstants.SharedPreferences.REMOTE_PREF, Context.MODE_PRIVATE);
 		    	// When the used flag is missing or false, CupidMainActivity is started first and
 		    	// then this page finishes; when it is true the page only finishes.
 		    	if(!cuidPrefs.getBoolean(RemoteConstants.SharedPreferences.REMOTE_PREF_USED, false)){

@@ -17,6 +17,8 @@ import android.os.RemoteException;
 import android.util.Log;
 import android.widget.Button;
 
+import com.garmin.android.lib.cupidlib.BtService;
+import com.garmin.android.lib.cupidlib.CupidConstants;
 import com.garmin.android.lib.cupidlib.IBtService;
 import com.garmin.android.lib.cupidlib.SendMsg;
 import com.garmin.android.lib.cupidlib.keyboard.KeyboardBaseActivity;
@@ -53,10 +55,9 @@ public class KeyboardActivity extends KeyboardBaseActivity {
     protected void onResume() {
         super.onResume();
 
-        // 3 is the connected state of the Bluetooth service
-        int btState = getIntent().getIntExtra("BtState", 0);
+        int btState = getIntent().getIntExtra(CupidMainActivity.BT_STATE, 0);
         // A missing extra reads as 0, so a launch without BtState also finishes.
-        if (btState != 3) {
+        if (btState != BtService.MESSAGE_CONNECTED) {
             Log.d(TAG, "keyboarrd onResume btState:" + btState);
             finish();
         }
@@ -65,7 +66,7 @@ public class KeyboardActivity extends KeyboardBaseActivity {
 
         try {
             SendMsg.sendBtnMessage(CupidMainActivity.getIBtService(),
-                    "CTRL_LEFT");
+                    SendMsg.CTRL_LEFT);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -89,7 +90,7 @@ public class KeyboardActivity extends KeyboardBaseActivity {
     private void registerIntent() {
         mReceiver = new UpdateReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("org.garmin.Broadcaster");
+        intentFilter.addAction(CupidConstants.IntentActionConstants.BT_SERVICE_STATUS);
         intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         registerReceiver(mReceiver, intentFilter);
     }
@@ -100,23 +101,23 @@ public class KeyboardActivity extends KeyboardBaseActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("org.garmin.Broadcaster")) {
+            if (intent.getAction().equals(CupidConstants.IntentActionConstants.BT_SERVICE_STATUS)) {
                 // A missing msg extra gives -1, which falls to the default branch and is ignored;
                 // messages 6, 7 and 9 all close the screen, while 4 is only logged.
-                broadcasterMsg = intent.getIntExtra("msg",
+                broadcasterMsg = intent.getIntExtra(CupidConstants.BtStatusIntentTag.MSG,
                         -1);
                 switch (broadcasterMsg) {
-                case 4:
+                case BtService.MESSAGE_DEVICE_NAME:
                     Log.e(TAG, "MESSAGE_DEVICE_NAME");
                     break;
-                case 6:
+                case BtService.MESSAGE_CONNECTION_LOST:
                     Log.i(TAG, "MESSAGE_STATE_CHANGE: " + broadcasterMsg);
                     doFinish();
                     break;
-                case 7:
+                case BtService.MESSAGE_CONNECT_FAILED:
                     doFinish();
                     break;
-                case 9:
+                case BtService.MESSAGE_ILLEGAL_SOCKET:
                     doFinish();
                     break;
                 default:

@@ -26,19 +26,19 @@ public class BtService extends Service {
     /** The head unit always sends whole packets of this many bytes. */
     private static final int PACKET_LEN = 20;
 
-    private static final int STATE_NONE = 0;
+    public static final int STATE_NONE = 0;
     private static final int STATE_CONNECTING = 2;
     /** The state while the link is up. */
     public static final int MESSAGE_CONNECTED = 3;
 
     // Status codes
-    private static final int MESSAGE_DEVICE_NAME = 4;
-    private static final int MESSAGE_CONNECT_SUCCESS = 5;
-    private static final int MESSAGE_CONNECTION_LOST = 6;
-    private static final int MESSAGE_CONNECT_FAILED = 7;
-    private static final int MESSAGE_ILLEGAL_SOCKET = 9;
-    private static final int MESSAGE_HEADUNIT_NEED_UPDATE = 10;
-    private static final int MESSAGE_MOBILE_NEED_UPDATE = 11;
+    public static final int MESSAGE_DEVICE_NAME = 4;
+    public static final int MESSAGE_CONNECT_SUCCESS = 5;
+    public static final int MESSAGE_CONNECTION_LOST = 6;
+    public static final int MESSAGE_CONNECT_FAILED = 7;
+    public static final int MESSAGE_ILLEGAL_SOCKET = 9;
+    public static final int MESSAGE_HEADUNIT_NEED_UPDATE = 10;
+    public static final int MESSAGE_MOBILE_NEED_UPDATE = 11;
 
     private volatile int mState = STATE_NONE;
     private volatile LinkThread mLink;

@@ -58,7 +58,7 @@ public class CupidProtocolParser {
 	public static String byte2Hex(byte[] b,int start, int end) {   
 		String result = "";   
 		for (int i=start; i < end; i++) {   
-			result +=Integer.toString( ( b[i] & 0xff ) + 0x100, 16).substring( 1 );   
+			result +=Integer.toString( ( b[i] & 0xff ) + 0x100, HEX_RADIX).substring( 1 );   
 		}   
 		return result;   
 	}

@@ -24,6 +24,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.garmin.android.lib.cupidlib.BtRevertProReadFromHUReceiver;
+import com.garmin.android.lib.cupidlib.CupidConstants;
 import com.garmin.android.lib.cupidlib.IBtService;
 
 import java.util.concurrent.ArrayBlockingQueue;
@@ -195,7 +196,7 @@ public class KeyboardBaseActivity extends Activity {
 
             @Override
             public void onFinish() {
-                mInputManager.showSoftInput(mEditText, 1);
+                mInputManager.showSoftInput(mEditText, InputMethodManager.SHOW_IMPLICIT);
                 mEditText.setFocusableInTouchMode(true);
                 mDeleteBtn.setEnabled(true);
             }
@@ -255,7 +256,7 @@ public class KeyboardBaseActivity extends Activity {
 
         IntentFilter filterHUToKeyboard = new IntentFilter();
         filterHUToKeyboard
-                .addAction("org.garmin.cupid.hutokeyboard");
+                .addAction(CupidConstants.IntentActionConstants.Bt_KEYBOARD_MSG_CONSUMER_READ_FROM_HU);
         registerReceiver(mBtRevertProReadFromHUReceiver, filterHUToKeyboard);
 
         mUiHandler = new UIHandle();
@@ -337,11 +338,11 @@ public class KeyboardBaseActivity extends Activity {
             super.handleMessage(msg);
             Log.d(TAG, "KeyboardTest getUiUpdated()");
             mBundle = msg.getData();
-            mKeyboardLen = mBundle.getInt("keyboardLen", 0);
-            mStart = mBundle.getInt("keyboardStart", 0);
-            mBefore = mBundle.getInt("keyboardBefore", 0);
-            mCount = mBundle.getInt("keyboardCount", 0);
-            mMsg = mBundle.getString("keyboardMsg");
+            mKeyboardLen = mBundle.getInt(CupidConstants.KeyboardTextInfo.KEYBOARD_TEXT_LENGTH, 0);
+            mStart = mBundle.getInt(CupidConstants.KeyboardTextInfo.KEYBOARD_TEXT_START, 0);
+            mBefore = mBundle.getInt(CupidConstants.KeyboardTextInfo.KEYBOARD_TEXT_BEFORE, 0);
+            mCount = mBundle.getInt(CupidConstants.KeyboardTextInfo.KEYBOARD_TEXT_COUNT, 0);
+            mMsg = mBundle.getString(CupidConstants.KeyboardTextInfo.KEYBOARD_TEXT_MSG);
 
             mEditText.setInputType(InputType.TYPE_CLASS_TEXT | sInputType);
 
