@@ -42,7 +42,7 @@ public class AboutPageActivity extends FragmentActivity {
     private static final int aboutItemsNumber = 3;
     private static final int VERSION = 0;
     private static final int EULA = 1;
-    private static final int COPYIRIGHT = 2;
+    private static final int COPYRIGHT = 2;
     /**
      * Index 3 is the position the build-version row takes when it is appended after the three
      * initial items, so getView can match it by position.
@@ -64,7 +64,7 @@ public class AboutPageActivity extends FragmentActivity {
         this.getActionBar().setIcon(R.drawable.title_icon);
         mLayoutAboutPage = this.getLayoutInflater().inflate(R.layout.about_page_activity, null);
         setContentView(mLayoutAboutPage);
-        // The insertion order must match VERSION, EULA and COPYIRIGHT, because both the click
+        // The insertion order must match VERSION, EULA and COPYRIGHT, because both the click
         // handler and getView switch on list position, not on the text.
         mItems = new ArrayList<String>();
         mItems.add(getResources().getString(R.string.version));
@@ -96,7 +96,7 @@ public class AboutPageActivity extends FragmentActivity {
                     intent.setClass(mAboutPageActivity, EulaPageActivity.class);
                     AboutPageActivity.this.startActivity(intent);
                     break;
-                case COPYIRIGHT:
+                case COPYRIGHT:
                     break;
                 default:
                     break;
@@ -181,7 +181,7 @@ public class AboutPageActivity extends FragmentActivity {
                 case EULA:
                     holder.textSubDescription.setVisibility(View.GONE);
                     break;
-                case COPYIRIGHT:
+                case COPYRIGHT:
                     holder.imageView.setVisibility(View.GONE);
                     holder.textSubDescription.setVisibility(View.GONE);
                     break;
@@ -212,7 +212,7 @@ public class AboutPageActivity extends FragmentActivity {
                             .getDrawable(R.drawable.eula_arrow));
                 }
                 break;
-            case COPYIRIGHT:
+            case COPYRIGHT:
                 break;
             case BUILD_VERSION:
                 // The build-version row shows the numeric versionCode, while the version row above

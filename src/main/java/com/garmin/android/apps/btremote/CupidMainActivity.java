@@ -191,7 +191,7 @@ public class CupidMainActivity extends FragmentActivity implements ActionBar.Tab
      * Shows the connecting progress dialog and then connects right away on the UI thread, with no
      * delay.
      */
-    private final View.OnClickListener startPairedConnectCilickListener = new View.OnClickListener() {
+    private final View.OnClickListener startPairedConnectClickListener = new View.OnClickListener() {
         public void onClick(View v) {
             onConnectProgress(getString(R.string.progressbar_connecting));
             connectDevice();
@@ -983,8 +983,8 @@ public class CupidMainActivity extends FragmentActivity implements ActionBar.Tab
      * Page 0 starts a connection when the adapter is on and nothing is connected, and otherwise
      * shows the Bluetooth-off dialog. Page 1 does nothing.
      */
-    void changeLayout(int mLayout) {
-        switch (mLayout) {
+    void changeLayout(int page) {
+        switch (page) {
         case 1:
             break;
         case 0:

@@ -63,10 +63,10 @@ public class FirstUsedLaunchPage extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-		    	android.content.SharedPreferences cuidPrefs = getSharedPreferences(RemoteConstants.SharedPreferences.REMOTE_PREF, Context.MODE_PRIVATE);
+		    	android.content.SharedPreferences cupidPrefs = getSharedPreferences(RemoteConstants.SharedPreferences.REMOTE_PREF, Context.MODE_PRIVATE);
 		    	// When the used flag is missing or false, CupidMainActivity is started first and
 		    	// then this page finishes; when it is true the page only finishes.
-		    	if(!cuidPrefs.getBoolean(RemoteConstants.SharedPreferences.REMOTE_PREF_USED, false)){
+		    	if(!cupidPrefs.getBoolean(RemoteConstants.SharedPreferences.REMOTE_PREF_USED, false)){
 	        		Intent i = new Intent();
 	        		i.setClass(FirstUsedLaunchPage.this, CupidMainActivity.class);
 	        		startActivity(i);

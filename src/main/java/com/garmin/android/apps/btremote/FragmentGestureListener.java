@@ -19,14 +19,14 @@ class FragmentGestureListener extends GestureDetector.SimpleOnGestureListener {
     private TouchPadFragment mTouchPadFragment;
 
 
-    public FragmentGestureListener(ControllerFragment controllerReif) {
+    public FragmentGestureListener(ControllerFragment controllerFragment) {
         super();
-        this.mControllerFragment = controllerReif;
+        this.mControllerFragment = controllerFragment;
     }
 
-    public FragmentGestureListener(TouchPadFragment TouchPadReif) {
+    public FragmentGestureListener(TouchPadFragment touchPadFragment) {
         super();
-        this.mTouchPadFragment = TouchPadReif;
+        this.mTouchPadFragment = touchPadFragment;
     }
 
     @Override

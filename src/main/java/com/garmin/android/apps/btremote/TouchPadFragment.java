@@ -122,11 +122,12 @@ public class TouchPadFragment extends Fragment {
                                 ptrID2 = -1;
 
                                 // Coordinates are scaled to the remote's space: x is multiplied by
-                                // m, and y has the offset y removed before it is multiplied by n.
+                                // xScale, and y has the offset y removed before it is multiplied by
+                                // yScale.
                                 // For example, a touch at (1000, 550) becomes (420, 200), sent as
                                 // "01a4" and "00c8".
-                                fX = (int) (event.getX(event.findPointerIndex(ptrID1)) * m);
-                                fY = (int) ((event.getY(event.findPointerIndex(ptrID1))-y) * n);
+                                fX = (int) (event.getX(event.findPointerIndex(ptrID1)) * xScale);
+                                fY = (int) ((event.getY(event.findPointerIndex(ptrID1))-y) * yScale);
                                 String sendMsg = "AD-" + event.getPointerCount() + "-" + ptrID1 + "-" + fX + "-" + fY + "/";
                                 // The count field is the live pointer count, not a fixed "01".
                                 String touchMsg = "0200" + integerToHexString(2, event.getPointerCount())
@@ -141,8 +142,8 @@ public class TouchPadFragment extends Fragment {
                             }
 
                             case MotionEvent.ACTION_UP: {
-                                fX = (int) (event.getX(event.findPointerIndex(mPointerId)) * m);
-                                fY = (int) ((event.getY(event.findPointerIndex(mPointerId))-y) * n);
+                                fX = (int) (event.getX(event.findPointerIndex(mPointerId)) * xScale);
+                                fY = (int) ((event.getY(event.findPointerIndex(mPointerId))-y) * yScale);
                                 String sendMsg = "AU-1-" + mPointerId + "-" + fX + "-" + fY + "/";
                                 String touchMsg = "0203" + "01" + integerToHexString(2, mPointerId) + integerToHexString(4, fX)
                                         + integerToHexString(4, fY);
@@ -165,10 +166,10 @@ public class TouchPadFragment extends Fragment {
                                 // The number of filled slots decides whether the move packet
                                 // carries one pointer or two.
                                 if (ptrID1 != -1 && ptrID2 != -1) {
-                                    fX = (int) (event.getX(event.findPointerIndex(ptrID1)) * m);
-                                    fY = (int) ((event.getY(event.findPointerIndex(ptrID1))-y) * n);
-                                    sX = (int) (event.getX(event.findPointerIndex(ptrID2)) * m);
-                                    sY = (int) ((event.getY(event.findPointerIndex(ptrID2))-y) * n);
+                                    fX = (int) (event.getX(event.findPointerIndex(ptrID1)) * xScale);
+                                    fY = (int) ((event.getY(event.findPointerIndex(ptrID1))-y) * yScale);
+                                    sX = (int) (event.getX(event.findPointerIndex(ptrID2)) * xScale);
+                                    sY = (int) ((event.getY(event.findPointerIndex(ptrID2))-y) * yScale);
                                     String sendMsg = "AM-2-" + ptrID1 + "-" + fX + "-" + fY + "-" + ptrID2 + "-" + sX + "-"
                                             + sY + "/";
                             String touchMsg = "0202" + "02" + integerToHexString(2, ptrID1)
@@ -181,8 +182,8 @@ public class TouchPadFragment extends Fragment {
                                         e.printStackTrace();
                                     }
                                 } else if (ptrID1 != -1  && ptrID2 == -1) {
-                                    fX = (int) (event.getX(event.findPointerIndex(ptrID1)) * m);
-                                    fY = (int) ((event.getY(event.findPointerIndex(ptrID1)) - y)  * n);
+                                    fX = (int) (event.getX(event.findPointerIndex(ptrID1)) * xScale);
+                                    fY = (int) ((event.getY(event.findPointerIndex(ptrID1)) - y)  * yScale);
                                     String sendMsg = "AM-1-" + ptrID1 + "-" + fX + "-" + fY + "/";
                                     String touchMsg = "0202" + "01" + integerToHexString(2, ptrID1)
                                             + integerToHexString(4, fX) + integerToHexString(4, fY);
@@ -192,8 +193,8 @@ public class TouchPadFragment extends Fragment {
                                         e.printStackTrace();
                                     }
                                 } else if (ptrID1 == -1  && ptrID2 != -1) {
-                                    sX = (int) (event.getX(event.findPointerIndex(ptrID2)) * m);
-                                    sY = (int) ((event.getY(event.findPointerIndex(ptrID2)) - y) * n);
+                                    sX = (int) (event.getX(event.findPointerIndex(ptrID2)) * xScale);
+                                    sY = (int) ((event.getY(event.findPointerIndex(ptrID2)) - y) * yScale);
                                     String sendMsg = "AM-1-" + ptrID2 + "-" + sX + "-" + sY + "/";
                                     String touchMsg = "0202" + "01" + integerToHexString(2, ptrID2)
                                             + integerToHexString(4, sX) + integerToHexString(4, sY);
@@ -211,10 +212,10 @@ public class TouchPadFragment extends Fragment {
                                 {
                                     ptrID2 = mPointerId;
 
-                                    fX = (int) (event.getX(event.findPointerIndex(ptrID1)) * m);
-                                    fY = (int) ((event.getY(event.findPointerIndex(ptrID1))-y) * n);
-                                    sX = (int) (event.getX(event.findPointerIndex(ptrID2)) * m);
-                                    sY = (int) ((event.getY(event.findPointerIndex(ptrID2))-y) * n);
+                                    fX = (int) (event.getX(event.findPointerIndex(ptrID1)) * xScale);
+                                    fY = (int) ((event.getY(event.findPointerIndex(ptrID1))-y) * yScale);
+                                    sX = (int) (event.getX(event.findPointerIndex(ptrID2)) * xScale);
+                                    sY = (int) ((event.getY(event.findPointerIndex(ptrID2))-y) * yScale);
                                     String sendMsg = "APD-2-" + ptrID1 + "-" + fX + "-" + fY + "-" + ptrID2 + "-" + sX + "-"
                                             + sY + "/";
                                     String touchMsg = "0201" + integerToHexString(2, event.getPointerCount())
@@ -234,10 +235,10 @@ public class TouchPadFragment extends Fragment {
                                     ptrID1 = ptrID2;
                                     ptrID2 = mPointerId;
 
-                                    fX = (int) (event.getX(event.findPointerIndex(ptrID1)) * m);
-                                    fY = (int) ((event.getY(event.findPointerIndex(ptrID1))-y) * n);
-                                    sX = (int) (event.getX(event.findPointerIndex(ptrID2)) * m);
-                                    sY = (int) ((event.getY(event.findPointerIndex(ptrID2))-y) * n);
+                                    fX = (int) (event.getX(event.findPointerIndex(ptrID1)) * xScale);
+                                    fY = (int) ((event.getY(event.findPointerIndex(ptrID1))-y) * yScale);
+                                    sX = (int) (event.getX(event.findPointerIndex(ptrID2)) * xScale);
+                                    sY = (int) ((event.getY(event.findPointerIndex(ptrID2))-y) * yScale);
                                     String sendMsg = "APD-2-" + ptrID1 + "-" + fX + "-" + fY + "-" + ptrID2 + "-" + sX + "-"
                                             + sY + "/";
                                     String touchMsg = "0201" + integerToHexString(2, event.getPointerCount())
@@ -253,8 +254,8 @@ public class TouchPadFragment extends Fragment {
                                 else if (ptrID1 == -1 && ptrID2 == -1) {
                                     ptrID1 = mPointerId;
 
-                                    fX = (int) (event.getX(event.findPointerIndex(ptrID1)) * m);
-                                    fY = (int) ((event.getY(event.findPointerIndex(ptrID1))-y) * n);
+                                    fX = (int) (event.getX(event.findPointerIndex(ptrID1)) * xScale);
+                                    fY = (int) ((event.getY(event.findPointerIndex(ptrID1))-y) * yScale);
                                     String sendMsg = "AD-1-" + ptrID1 + "-" + fX + "-" + fY + "/";
                                     String touchMsg = "0200" + "01" + integerToHexString(2, ptrID1)
                                             + integerToHexString(4, fX) + integerToHexString(4, fY);
@@ -274,10 +275,10 @@ public class TouchPadFragment extends Fragment {
                                     // This assumes the two tracked ids are 0 and 1, so 1 -
                                     // mPointerId is the finger that stays down. The packet lists
                                     // the remaining finger first and the lifting one second.
-                                    fX = (int) (event.getX(event.findPointerIndex(1 - mPointerId)) * m);
-                                    fY = (int) ((event.getY(event.findPointerIndex(1 - mPointerId))-y) * n);
-                                    sX = (int) (event.getX(event.findPointerIndex(mPointerId)) * m);
-                                    sY = (int) ((event.getY(event.findPointerIndex(mPointerId))-y) * n);
+                                    fX = (int) (event.getX(event.findPointerIndex(1 - mPointerId)) * xScale);
+                                    fY = (int) ((event.getY(event.findPointerIndex(1 - mPointerId))-y) * yScale);
+                                    sX = (int) (event.getX(event.findPointerIndex(mPointerId)) * xScale);
+                                    sY = (int) ((event.getY(event.findPointerIndex(mPointerId))-y) * yScale);
                                     String sendMsg = "APU-2-" + (1 - mPointerId) + "-" + fX + "-" + fY + "-" + mPointerId + "-"
                                             + sX + "-" + sY + "/";
                                     String touchMsg = "0204" + "02" + integerToHexString(2, 1 - mPointerId)
@@ -292,8 +293,8 @@ public class TouchPadFragment extends Fragment {
 
                                 }
                                 else {
-                                    sX = (int) (event.getX(event.findPointerIndex(mPointerId)) * m);
-                                    sY = (int) ((event.getY(event.findPointerIndex(mPointerId))-y) * n);
+                                    sX = (int) (event.getX(event.findPointerIndex(mPointerId)) * xScale);
+                                    sY = (int) ((event.getY(event.findPointerIndex(mPointerId))-y) * yScale);
                                     String sendMsg = "AU-1-" + mPointerId + "-" + sX + "-" + sY + "/";
 
                     String touchMsg = "0203" + "01" + integerToHexString(2, mPointerId) + integerToHexString(4, sX)
@@ -338,8 +339,8 @@ public class TouchPadFragment extends Fragment {
         }
         return rootView;
     }
-    float n = 0.5f;
-    float m = 0.42f;
+    float yScale = 0.5f;
+    float xScale = 0.42f;
     int y = 150;
     boolean moveSendControl = true;
 

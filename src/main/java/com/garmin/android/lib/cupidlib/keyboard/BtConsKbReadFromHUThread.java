@@ -59,7 +59,7 @@ public class BtConsKbReadFromHUThread extends Thread {
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            mActivity.setKeyboardAvariable(on);
+                            mActivity.setKeyboardAvailable(on);
                         }
                     });
                     break;

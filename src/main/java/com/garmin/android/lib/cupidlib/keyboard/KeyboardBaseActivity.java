@@ -47,7 +47,7 @@ public class KeyboardBaseActivity extends Activity {
 
     protected IBtService mIBtService;
 
-    protected BtConsReadKbTextFromMobileBaseThread mBtConsumerReadFromMobildThread;
+    protected BtConsReadKbTextFromMobileBaseThread mBtConsumerReadFromMobileThread;
     protected BtConsKbReadFromHUThread mBtConsumerReadFromHUThread;
     protected BtRevertProReadFromHUReceiver mBtRevertProReadFromHUReceiver;
 
@@ -80,14 +80,14 @@ public class KeyboardBaseActivity extends Activity {
     protected CountDownTimer mCountDownTimer;
     protected CountDownTimer mDisableDeleteBtnTimer;
 
-    protected void addMsgQ(String mMsg, int mStart, int mBefore, int mCount,
+    protected void addMsgQ(String msg, int start, int before, int count,
             String buttonMsg) throws RemoteException {
         if (buttonMsg == null) {
             mMsgTypeBlockingQ.add(KEYBOARD_MSG_TYPE_KEYBOARD_TEXT);
-            mMsgBlockingQ.add(mMsg);
-            mStartBlockingQ.add(mStart);
-            mBeforeBlockingQ.add(mBefore);
-            mCountBlockingQ.add(mCount);
+            mMsgBlockingQ.add(msg);
+            mStartBlockingQ.add(start);
+            mBeforeBlockingQ.add(before);
+            mCountBlockingQ.add(count);
         }
         if (buttonMsg != null) {
             mMsgTypeBlockingQ.add(KEYBOARD_MSG_TYPE_BTN);
@@ -99,19 +99,19 @@ public class KeyboardBaseActivity extends Activity {
         int mCount;
 
         @Override
-        public void onTextChanged(CharSequence s, int mStart, int before,
-                int mCount) {
+        public void onTextChanged(CharSequence s, int start, int before,
+                int count) {
             // Cap the reported text at MAX_INPUT_TEXT_NUM characters
-            if (mStart + mCount > MAX_INPUT_TEXT_NUM) {
+            if (start + count > MAX_INPUT_TEXT_NUM) {
                 s = s.subSequence(0, MAX_INPUT_TEXT_NUM);
-                mCount = MAX_INPUT_TEXT_NUM - mStart;
-                this.mCount = mCount;
+                count = MAX_INPUT_TEXT_NUM - start;
+                this.mCount = count;
             } else {
                 this.mCount = -1;
             }
             try {
                 if (mUiUpdated) {
-                    addMsgQ(s.toString(), mStart, before, mCount, null);
+                    addMsgQ(s.toString(), start, before, count, null);
                 }
 
             } catch (RemoteException e) {
@@ -244,11 +244,11 @@ public class KeyboardBaseActivity extends Activity {
         mBroadcastBtnMsgBlockingQ = new ArrayBlockingQueue<String>(1024);
         mMsgTypeBlockingQ = new ArrayBlockingQueue<Integer>(1024);
 
-        mBtConsumerReadFromMobildThread = new BtConsReadKbTextFromMobileBaseThread(
+        mBtConsumerReadFromMobileThread = new BtConsReadKbTextFromMobileBaseThread(
                 mIBtService, mMsgTypeBlockingQ, mMsgBlockingQ, mStartBlockingQ,
                 mBeforeBlockingQ, mCountBlockingQ, this,
                 mBroadcastBtnMsgBlockingQ);
-        mBtConsumerReadFromMobildThread.start();
+        mBtConsumerReadFromMobileThread.start();
 
         mReceiverMsgQueue = new ArrayBlockingQueue<byte[]>(1024);
         mBtRevertProReadFromHUReceiver = new BtRevertProReadFromHUReceiver(
@@ -274,12 +274,12 @@ public class KeyboardBaseActivity extends Activity {
         super.onPause();
         mInputManager.hideSoftInputFromWindow(mEditText.getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
-        mBtConsumerReadFromMobildThread.cancel();
+        mBtConsumerReadFromMobileThread.cancel();
         mBtConsumerReadFromHUThread.cancel();
         unregisterReceiver(mBtRevertProReadFromHUReceiver);
     }
 
-    public void setKeyboardAvariable(boolean onOff) {
+    public void setKeyboardAvailable(boolean onOff) {
 
         if (onOff) {
             if (mEditText.getKeyListener() == null) {
