@@ -153,8 +153,7 @@ public class ControllerFragment extends Fragment {
 			mMyOnTouchListener = new CupidMainActivity.MyOnTouchListener() {
 				@Override
 				public boolean onTouch(MotionEvent ev) {
-					boolean result = mGestureDetector.onTouchEvent(ev);
-					return result;
+					return mGestureDetector.onTouchEvent(ev);
 				}
 			};
 			((CupidMainActivity) getActivity())
@@ -626,7 +625,6 @@ public class ControllerFragment extends Fragment {
 	private void sendMessage(String sendMessage) {
 		mVibrator.vibrate(50);
 		try {
-			CupidMainActivity activity = (CupidMainActivity) getActivity();
 			SendMsg.sendBtnMessage(CupidMainActivity.getIBtService(), sendMessage);
 		} catch (RemoteException e) {
 			e.printStackTrace();

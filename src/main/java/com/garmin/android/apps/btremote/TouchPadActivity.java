@@ -409,10 +409,9 @@ public class TouchPadActivity extends Activity {
             if ((!longClickFlag) && (!longClickKb)) {
 
                 Log.v(TAG, "button onClick--> ");
-                String msg = null;
                 // The button's tag holds the hex packet to send, so every button wired to this
                 // listener must carry a non-null tag.
-                msg = v.getTag().toString();
+                String msg = v.getTag().toString();
                 try {
                     sendMessage(msg);
                 } catch (RemoteException e) {

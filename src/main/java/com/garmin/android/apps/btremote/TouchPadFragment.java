@@ -128,7 +128,6 @@ public class TouchPadFragment extends Fragment {
                                 // "01a4" and "00c8".
                                 fX = (int) (event.getX(event.findPointerIndex(ptrID1)) * xScale);
                                 fY = (int) ((event.getY(event.findPointerIndex(ptrID1))-y) * yScale);
-                                String sendMsg = "AD-" + event.getPointerCount() + "-" + ptrID1 + "-" + fX + "-" + fY + "/";
                                 // The count field is the live pointer count, not a fixed "01".
                                 String touchMsg = "0200" + integerToHexString(2, event.getPointerCount())
                                         + integerToHexString(2, ptrID1)
@@ -144,7 +143,6 @@ public class TouchPadFragment extends Fragment {
                             case MotionEvent.ACTION_UP: {
                                 fX = (int) (event.getX(event.findPointerIndex(mPointerId)) * xScale);
                                 fY = (int) ((event.getY(event.findPointerIndex(mPointerId))-y) * yScale);
-                                String sendMsg = "AU-1-" + mPointerId + "-" + fX + "-" + fY + "/";
                                 String touchMsg = "0203" + "01" + integerToHexString(2, mPointerId) + integerToHexString(4, fX)
                                         + integerToHexString(4, fY);
                                 try {
@@ -170,8 +168,6 @@ public class TouchPadFragment extends Fragment {
                                     fY = (int) ((event.getY(event.findPointerIndex(ptrID1))-y) * yScale);
                                     sX = (int) (event.getX(event.findPointerIndex(ptrID2)) * xScale);
                                     sY = (int) ((event.getY(event.findPointerIndex(ptrID2))-y) * yScale);
-                                    String sendMsg = "AM-2-" + ptrID1 + "-" + fX + "-" + fY + "-" + ptrID2 + "-" + sX + "-"
-                                            + sY + "/";
                             String touchMsg = "0202" + "02" + integerToHexString(2, ptrID1)
                                     + integerToHexString(4, fX) + integerToHexString(4, fY)
                                     + integerToHexString(2, ptrID2) + integerToHexString(4, sX)
@@ -184,7 +180,6 @@ public class TouchPadFragment extends Fragment {
                                 } else if (ptrID1 != -1  && ptrID2 == -1) {
                                     fX = (int) (event.getX(event.findPointerIndex(ptrID1)) * xScale);
                                     fY = (int) ((event.getY(event.findPointerIndex(ptrID1)) - y)  * yScale);
-                                    String sendMsg = "AM-1-" + ptrID1 + "-" + fX + "-" + fY + "/";
                                     String touchMsg = "0202" + "01" + integerToHexString(2, ptrID1)
                                             + integerToHexString(4, fX) + integerToHexString(4, fY);
                                     try {
@@ -195,7 +190,6 @@ public class TouchPadFragment extends Fragment {
                                 } else if (ptrID1 == -1  && ptrID2 != -1) {
                                     sX = (int) (event.getX(event.findPointerIndex(ptrID2)) * xScale);
                                     sY = (int) ((event.getY(event.findPointerIndex(ptrID2)) - y) * yScale);
-                                    String sendMsg = "AM-1-" + ptrID2 + "-" + sX + "-" + sY + "/";
                                     String touchMsg = "0202" + "01" + integerToHexString(2, ptrID2)
                                             + integerToHexString(4, sX) + integerToHexString(4, sY);
                                     try {
@@ -216,8 +210,6 @@ public class TouchPadFragment extends Fragment {
                                     fY = (int) ((event.getY(event.findPointerIndex(ptrID1))-y) * yScale);
                                     sX = (int) (event.getX(event.findPointerIndex(ptrID2)) * xScale);
                                     sY = (int) ((event.getY(event.findPointerIndex(ptrID2))-y) * yScale);
-                                    String sendMsg = "APD-2-" + ptrID1 + "-" + fX + "-" + fY + "-" + ptrID2 + "-" + sX + "-"
-                                            + sY + "/";
                                     String touchMsg = "0201" + integerToHexString(2, event.getPointerCount())
                                             + integerToHexString(2, ptrID1) + integerToHexString(4, fX)
                                             + integerToHexString(4, fY) + integerToHexString(2, ptrID2)
@@ -239,8 +231,6 @@ public class TouchPadFragment extends Fragment {
                                     fY = (int) ((event.getY(event.findPointerIndex(ptrID1))-y) * yScale);
                                     sX = (int) (event.getX(event.findPointerIndex(ptrID2)) * xScale);
                                     sY = (int) ((event.getY(event.findPointerIndex(ptrID2))-y) * yScale);
-                                    String sendMsg = "APD-2-" + ptrID1 + "-" + fX + "-" + fY + "-" + ptrID2 + "-" + sX + "-"
-                                            + sY + "/";
                                     String touchMsg = "0201" + integerToHexString(2, event.getPointerCount())
                                             + integerToHexString(2, ptrID1) + integerToHexString(4, fX)
                                             + integerToHexString(4, fY) + integerToHexString(2, ptrID2)
@@ -256,7 +246,6 @@ public class TouchPadFragment extends Fragment {
 
                                     fX = (int) (event.getX(event.findPointerIndex(ptrID1)) * xScale);
                                     fY = (int) ((event.getY(event.findPointerIndex(ptrID1))-y) * yScale);
-                                    String sendMsg = "AD-1-" + ptrID1 + "-" + fX + "-" + fY + "/";
                                     String touchMsg = "0200" + "01" + integerToHexString(2, ptrID1)
                                             + integerToHexString(4, fX) + integerToHexString(4, fY);
                                     try {
@@ -279,8 +268,6 @@ public class TouchPadFragment extends Fragment {
                                     fY = (int) ((event.getY(event.findPointerIndex(1 - mPointerId))-y) * yScale);
                                     sX = (int) (event.getX(event.findPointerIndex(mPointerId)) * xScale);
                                     sY = (int) ((event.getY(event.findPointerIndex(mPointerId))-y) * yScale);
-                                    String sendMsg = "APU-2-" + (1 - mPointerId) + "-" + fX + "-" + fY + "-" + mPointerId + "-"
-                                            + sX + "-" + sY + "/";
                                     String touchMsg = "0204" + "02" + integerToHexString(2, 1 - mPointerId)
                                             + integerToHexString(4, fX) + integerToHexString(4, fY)
                                             + integerToHexString(2, mPointerId) + integerToHexString(4, sX)
@@ -295,7 +282,6 @@ public class TouchPadFragment extends Fragment {
                                 else {
                                     sX = (int) (event.getX(event.findPointerIndex(mPointerId)) * xScale);
                                     sY = (int) ((event.getY(event.findPointerIndex(mPointerId))-y) * yScale);
-                                    String sendMsg = "AU-1-" + mPointerId + "-" + sX + "-" + sY + "/";
 
                     String touchMsg = "0203" + "01" + integerToHexString(2, mPointerId) + integerToHexString(4, sX)
                             + integerToHexString(4, sY);
@@ -426,7 +412,6 @@ public class TouchPadFragment extends Fragment {
         if (message.length() > 0) {
             Log.e(TAG, "TouchControl sendMessage = " + message);
             byte[] send = HexStr2ByteArray.hexStringToByteArray(message);
-            CupidMainActivity touch = (CupidMainActivity) getActivity();
             // A failed write surfaces as RemoteException. Callers catch it and print the stack
             // trace, so touch handling continues.
             CupidMainActivity.getIBtService().write(send);

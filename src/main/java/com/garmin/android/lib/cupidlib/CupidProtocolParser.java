@@ -19,8 +19,7 @@ public class CupidProtocolParser {
 	public static  float headunitBuildNum =-1;
 
 	public static void parseBuildVersionProto(byte[] msg){
-		int cmd = 0;
-		cmd = Integer.parseInt(byte2Hex(msg,0,ONE_BYTE), HEX_RADIX);
+		int cmd = Integer.parseInt(byte2Hex(msg,0,ONE_BYTE), HEX_RADIX);
 		try{
 			switch (cmd) {
 			case CupidConstants.ProtocolDefine.CUPID_PROTO_TYPE_BUILD_NUMBER:

@@ -413,8 +413,7 @@ public class KeyboardBaseActivity extends Activity {
     protected void sendMessage(String message) throws RemoteException {
         String sendMsg = null;
 
-        Direction direction;
-        direction = Direction.valueOf(message);
+        Direction direction = Direction.valueOf(message);
 
         switch (direction) {
         case ENTER:
