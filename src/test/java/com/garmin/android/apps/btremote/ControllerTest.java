@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The controller pad, job 8. */
+/** The controller pad. */
 @RunWith(RobolectricTestRunner.class)
 public class ControllerTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
 
-/** The keyboard screen, job 9. */
+/** The keyboard screen. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 
-/** The launch and the first-use page, jobs 1 and 2. */
+/** The launch and the first-use page. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

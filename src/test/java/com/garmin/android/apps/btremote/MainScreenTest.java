@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 
-/** The main screen: connecting, the version check, the dialogs and the menu, jobs 3 to 7. */
+/** The main screen: connecting, the version check, the dialogs and the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private static final String OTHER_HEAD_UNIT = "10:C6:FC:00:00:02";

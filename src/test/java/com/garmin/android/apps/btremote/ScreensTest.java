@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-/** The tutorial, the About page and the licence, jobs 12 and 13. */
+/** The tutorial, the About page and the licence. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The touch pads, jobs 10 and 11: a touch at (400, 350) is the point (0xa8, 0x64). */
+/** The touch pads: a touch at (400, 350) is the point (0xa8, 0x64). */
 @RunWith(RobolectricTestRunner.class)
 public class TouchPadTest {
     private static final int SECOND = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The rules of the link that the jobs rest on. */
+/** The rules of the link that the screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class BtServiceTest {
 

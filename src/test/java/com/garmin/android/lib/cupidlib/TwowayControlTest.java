@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-/** Reverse control, job 14: the head unit's control packets become key presses here. */
+/** Reverse control: the head unit's control packets become key presses here. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TwowayControlTest.KeyInjection.class)
 public class TwowayControlTest {
