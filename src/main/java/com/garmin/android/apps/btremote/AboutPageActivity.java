@@ -29,7 +29,7 @@ public class AboutPageActivity extends FragmentActivity {
     private View mLayoutAboutPage;
     private PackageInfo mPInfo;
 
-    private RelativeLayout mLinearLayout;
+    private RelativeLayout mRelativeLayout;
     /**
      * Static reference to the most recently created instance, set first thing in onCreate and used
      * as the Context for the EULA intent.

@@ -33,7 +33,7 @@ public class CupidTutorial extends FragmentActivity {
 
     private View mLayoutMainToturial;
     
-    private RelativeLayout mLinearLayout;
+    private RelativeLayout mRelativeLayout;
     
     private ViewPager tutorialViewPager;
     
@@ -68,7 +68,7 @@ public class CupidTutorial extends FragmentActivity {
 
         setContentView(mLayoutMainToturial);
         
-    	mLinearLayout = (RelativeLayout)mLayoutMainToturial.findViewById(R.id.toturial_layout);
+    	mRelativeLayout = (RelativeLayout)mLayoutMainToturial.findViewById(R.id.toturial_layout);
 
     	mImagePoint = new ImageView[4];
     	mImagePoint[0] = (ImageView)mLayoutMainToturial.findViewById(R.id.toturial_point_image_1);

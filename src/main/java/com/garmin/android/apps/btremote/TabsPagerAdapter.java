@@ -22,15 +22,15 @@ public class TabsPagerAdapter extends FragmentPagerAdapter {
     List<String> tagList = new ArrayList<String>();
     FragmentManager mFm;
 
-    ControllerFragment mAppGridFragment1;
-    ControllerFragment mAppGridFragment2;
+    ControllerFragment mFrontControllerFragment;
+    ControllerFragment mRearControllerFragment;
 
 
     public TabsPagerAdapter(FragmentManager fm) {
         super(fm);
         mFm = fm;
-        mAppGridFragment1 = new ControllerFragment(0);
-        mAppGridFragment2 = new ControllerFragment(1);
+        mFrontControllerFragment = new ControllerFragment(0);
+        mRearControllerFragment = new ControllerFragment(1);
         notifyDataSetChanged();
     }
     
@@ -40,9 +40,9 @@ public class TabsPagerAdapter extends FragmentPagerAdapter {
         // one.
         switch (index) {
         case 0:
-            return mAppGridFragment1;
+            return mFrontControllerFragment;
         case 1:
-            return mAppGridFragment2;
+            return mRearControllerFragment;
         }
         return null;
     }
@@ -60,6 +60,6 @@ public class TabsPagerAdapter extends FragmentPagerAdapter {
     }
     
     public Fragment getCurrentFragment(){
-        return mAppGridFragment1;
+        return mFrontControllerFragment;
     }
 }
